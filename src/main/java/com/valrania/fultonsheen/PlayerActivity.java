@@ -134,11 +134,11 @@ public class PlayerActivity extends FragmentActivity {
 						if (mMediaPlayer != null) {
 							if (mMediaPlayer.isPlaying()) {
 								int totalDuration = mMediaPlayer.getDuration();
-								// Steps back by mForwardTime (15 s). The seek is skipped when the
+								// Steps back by mBackwardTime (5 s). The seek is skipped when the
 								// result would be zero or less.
 								int currentDuration = mMediaPlayer
 										.getCurrentPosition()
-										- mForwardTime;
+										- mBackwardTime;
 								if (totalDuration > 0
 										&& (currentDuration > 0 && currentDuration <= totalDuration)) {
 									int progress = (int) (currentDuration * 100 / mMediaPlayer
