@@ -48,9 +48,10 @@ public abstract class LibraryListFragment extends ListFragment {
         return TITLES.get(level);
     }
 
+    /** Runs after MainActivity.onCreate has loaded the library, also when fragments are restored. */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         JSONObject node = FultonSheenUtils.getLibraryList();
         if (getArguments() != null) {
             try {
