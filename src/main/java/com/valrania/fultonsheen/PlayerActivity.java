@@ -60,7 +60,7 @@ public class PlayerActivity extends FragmentActivity {
 	private ImageView mRemoveFavouriteIV = null;
 	boolean isFavorite = false;
 
-	private static Timer mTimer;
+	private Timer mTimer;
 
 	/**
 	 * Created during field setup on the main thread, so handleMessage runs there and may touch
@@ -425,14 +425,17 @@ public class PlayerActivity extends FragmentActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				mDialog.dismiss();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				mDialog.dismiss();
 			}
 
 		}
 	}
 
 	private void updateUI() {
+		isFavorite = false;
 		if (CategoryFragment.getTitle() != null) {
 			String CategoryTitle = CategoryFragment.getTitle();
 			String SongTitle = mSubCategorySongList.get(SONG_NUMBER)
@@ -478,7 +481,13 @@ public class PlayerActivity extends FragmentActivity {
 		FultonSheenUtils.v("OnDestroy Called");
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
+		}
+		mTimer.cancel();
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
 		}
 	}
 

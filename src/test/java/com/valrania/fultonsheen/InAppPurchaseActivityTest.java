@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -34,10 +34,8 @@ public class InAppPurchaseActivityTest {
     }
 
     /** Hands the store's answer to the screen's own handler, as the billing library does. */
-    private static void storeAnswers(InAppPurchaseActivity screen, int responseCode, Purchase purchase) throws Exception {
-        Field field = InAppPurchaseActivity.class.getDeclaredField("billingHandler");
-        field.setAccessible(true);
-        ((BillingHandler) field.get(screen)).onPurchasesUpdated(BillingResult.newBuilder()
+    private static void storeAnswers(InAppPurchaseActivity screen, int responseCode, Purchase purchase) {
+        ReflectionHelpers.<BillingHandler>getField(screen, "billingHandler").onPurchasesUpdated(BillingResult.newBuilder()
                 .setResponseCode(responseCode).build(), purchase == null ? null : Collections.singletonList(purchase));
     }
 

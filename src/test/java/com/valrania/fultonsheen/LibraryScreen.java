@@ -17,10 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Drives the app as its user does. After each test it ends the activities it started, as leaving
- * the app does, so that no open level or playing song carries over.
- */
+/** Drives the app as its user does, and ends the activities it started after each test. */
 final class LibraryScreen extends ExternalResource {
     private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
 
@@ -36,8 +33,8 @@ final class LibraryScreen extends ExternalResource {
 
     @Override
     protected void after() {
-        for (ActivityController<?> controller : mStarted) {
-            controller.destroy();
+        while (!mStarted.isEmpty()) {
+            mStarted.remove(0).destroy();
         }
     }
 
@@ -51,7 +48,7 @@ final class LibraryScreen extends ExternalResource {
         return rows;
     }
 
-    /** Taps the rows in turn and returns the intent of the activity that the last tap started. */
+    /** Taps the rows in turn; returns the intent that the last tap started. */
     static Intent tap(MainActivity activity, String... path) {
         for (String row : path) {
             int position = rows(activity).indexOf(row);

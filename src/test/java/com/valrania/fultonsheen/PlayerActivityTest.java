@@ -2,11 +2,13 @@ package com.valrania.fultonsheen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -49,7 +54,6 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The times, once the player's timer thread has ticked. */
     private static String times(PlayerActivity player) throws InterruptedException {
         Thread.sleep(300);
         idle(0);
@@ -97,7 +101,9 @@ public class PlayerActivityTest {
         MainActivity main = library.start();
         main.findViewById(R.id.auto_play_checkbox).performClick();
         PlayerActivity player = play(main, "Lecture Two");
+        player.findViewById(R.id.favourite_imageview).performClick();
         idle(200600);
+        assertEquals(R.drawable.favorite, heart(player));
 
         assertEquals("Lecture One", text(player, R.id.player_song_name_textview));
         assertFalse(player.isFinishing());
@@ -135,6 +141,19 @@ public class PlayerActivityTest {
         player = library.launch(PlayerActivity.class, LibraryScreen.tap(main, "Lecture One"));
         idle(600);
         assertEquals(R.drawable.fill_favorite, heart(player));
+    }
+
+    @Test
+    public void leavingBeforeTheSongIsReadyReleasesThePlayerItsTimerAndDialog() {
+        PlayerActivity player = open(library.start(), "Lectures", "Lecture One");
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mMediaPlayer");
+        Timer timer = ReflectionHelpers.getField(player, "mTimer");
+        library.after();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        open(library.start(), "Lectures", "Lecture One");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -46,10 +46,7 @@ public class FultonSheenUtils {
                 .getBoolean(key, false);
     }
 
-    /**
-     * Loads the library (res/raw/library.json) and opens the app's database; MainActivity calls it
-     * at start with the application context.
-     */
+    /** Loads res/raw/library.json and opens the database; MainActivity calls it at start. */
     public static void setLibraryList(Context context) {
         InputStream in = context.getResources().openRawResource(R.raw.library);
         try {
@@ -73,7 +70,6 @@ public class FultonSheenUtils {
         return mDataBaseHelper.getFavouriteSongs();
     }
 
-    /** Shows the message with an OK button that dismisses it and, when asked, finishes the activity. */
     public static void showAlertDialog(final Activity activity, String message,
                                        final boolean finishActivity) {
         final Dialog dialog = new Dialog(activity);

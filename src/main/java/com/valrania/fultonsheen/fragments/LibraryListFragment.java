@@ -25,9 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The list code of the four library levels. A level lists the items of its node that lie under
- * its level key (they open the next level), then the node's songs (they open the player). While a
- * level is open, its title is what that level's static getTitle() gives; null once it is gone.
+ * The four library levels: a node's items, which open the next level, then its songs. A level's
+ * getTitle() gives its title while it is open, and null once it is gone.
  */
 public abstract class LibraryListFragment extends ListFragment {
     private static final String NODE = "node";

@@ -24,10 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The app's purchase flow over the Play Billing Library. Each step reports a {@link State}: the
- * success of that step, or the state of the library's failing response code.
- */
+/** The purchase flow over the Play Billing Library; a failing response code reports its State. */
 public class BillingHandler implements BillingClientStateListener, PurchasesResponseListener,
         SkuDetailsResponseListener, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener,
         ConsumeResponseListener {
@@ -181,7 +178,6 @@ public class BillingHandler implements BillingClientStateListener, PurchasesResp
                 && purchase.getSkus().containsAll(SKU_LIST);
     }
 
-    /** Reports success for OK (when a step has one), else the state of the failing code. */
     private void report(BillingResult billingResult, State success) {
         int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingResponseCode.OK) {
