@@ -75,9 +75,9 @@ public class MainActivity extends FragmentActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        TextView mAlertMessageTextView = (TextView) dialog
+        TextView mAlertMessageTextView = dialog
                 .findViewById(R.id.alert_message_textview);
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+        Button okButton = dialog.findViewById(R.id.ok_button);
 
         mAlertMessageTextView.setText(message);
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -68,15 +67,15 @@ public class PlayerActivity extends FragmentActivity {
 	 * avoids dividing by zero before the length is known.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (mMediaPlayer != null) {
 				if (mMediaPlayer.isPlaying()) {
 					if (mMediaPlayer.getDuration() > 0
 							&& mMediaPlayer.getCurrentPosition() > 0) {
 						// Seek bar progress is a percentage 0..100; e.g. position 30000 of 120000
 						// ms gives 25.
-						int progress = (int) (mMediaPlayer.getCurrentPosition()
-								* 100 / mMediaPlayer.getDuration());
+						int progress = mMediaPlayer.getCurrentPosition()
+								* 100 / mMediaPlayer.getDuration();
 						mPlaySongBufferedTV.setText(getDuration(mMediaPlayer
 								.getCurrentPosition()));
 						mPlaySongDurataionTV.setText(getDuration(mMediaPlayer
@@ -86,7 +85,7 @@ public class PlayerActivity extends FragmentActivity {
 
 				}
 			}
-		};
+		}
 	};
 
 	@Override
@@ -98,15 +97,15 @@ public class PlayerActivity extends FragmentActivity {
 	}
 
 	private void initView() {
-		mPlaySongBufferedTV = (TextView) findViewById(R.id.player_song_current_duration_textview);
-		mPlaySongDurataionTV = (TextView) findViewById(R.id.player_song_total_duration_textview);
+		mPlaySongBufferedTV = findViewById(R.id.player_song_current_duration_textview);
+		mPlaySongDurataionTV = findViewById(R.id.player_song_total_duration_textview);
 
-		mPlayBtn = (ImageView) findViewById(R.id.play_imageview);
-		mPauseBtn = (ImageView) findViewById(R.id.pause_imageview);
+		mPlayBtn = findViewById(R.id.play_imageview);
+		mPauseBtn = findViewById(R.id.pause_imageview);
 
-		mSongNameTV = (TextView) findViewById(R.id.player_song_name_textview);
+		mSongNameTV = findViewById(R.id.player_song_name_textview);
 
-		mSeekbar = (SeekBar) findViewById(R.id.player_song_progressbar);
+		mSeekbar = findViewById(R.id.player_song_progressbar);
 
 		createMediaPlayerIfNeeded();
 		playSong();
@@ -126,7 +125,7 @@ public class PlayerActivity extends FragmentActivity {
 			}
 		});
 
-		((ImageView) findViewById(R.id.player_back_imageview))
+		findViewById(R.id.player_back_imageview)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -141,8 +140,8 @@ public class PlayerActivity extends FragmentActivity {
 										- mBackwardTime;
 								if (totalDuration > 0
 										&& (currentDuration > 0 && currentDuration <= totalDuration)) {
-									int progress = (int) (currentDuration * 100 / mMediaPlayer
-											.getDuration());
+									int progress = currentDuration * 100 / mMediaPlayer
+											.getDuration();
 									mPlaySongBufferedTV
 											.setText(getDuration(currentDuration));
 									mPlaySongDurataionTV
@@ -156,7 +155,7 @@ public class PlayerActivity extends FragmentActivity {
 					}
 				});
 
-		((ImageView) findViewById(R.id.next_imageview))
+		findViewById(R.id.next_imageview)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -171,8 +170,8 @@ public class PlayerActivity extends FragmentActivity {
 										+ mForwardTime;
 								if (totalDuration > 0
 										&& (currentDuration > 0 && currentDuration <= totalDuration)) {
-									int progress = (int) (currentDuration * 100 / mMediaPlayer
-											.getDuration());
+									int progress = currentDuration * 100 / mMediaPlayer
+											.getDuration();
 									mPlaySongBufferedTV
 											.setText(getDuration(currentDuration));
 									mPlaySongDurataionTV
@@ -187,7 +186,7 @@ public class PlayerActivity extends FragmentActivity {
 					}
 				});
 
-		mFavouriteIV = (ImageView) findViewById(R.id.favourite_imageview);
+		mFavouriteIV = findViewById(R.id.favourite_imageview);
 
 		mFavouriteIV.setOnClickListener(new OnClickListener() {
 
@@ -262,7 +261,7 @@ public class PlayerActivity extends FragmentActivity {
 			}
 		});
 
-		((ImageView) findViewById(R.id.share_imageview))
+		findViewById(R.id.share_imageview)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -501,12 +500,9 @@ public class PlayerActivity extends FragmentActivity {
 				FultonSheenUtils.v("Total Duration : " + currentDuration);
 				// Converts the bar's percentage back to milliseconds; e.g. 40 of 200000 ms gives
 				// 80000. The int product stays in range for durations below about 21,474,836 ms.
-				int position = (int) ((currentDuration * progress) / 100);
+				int position = (currentDuration * progress) / 100;
 				if (mMediaPlayer != null) {
 					mMediaPlayer.seekTo(position);
-					Integer.valueOf(position);
-					Integer.valueOf(mMediaPlayer.getDuration());
-					Integer.valueOf(position);
 					mPlaySongBufferedTV.setText(getDuration(mMediaPlayer
 							.getCurrentPosition()));
 					mPlaySongDurataionTV.setText(getDuration(mMediaPlayer

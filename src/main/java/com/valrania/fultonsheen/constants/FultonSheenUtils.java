@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.valrania.fultonsheen.BuildConfig;
@@ -79,7 +78,7 @@ public class FultonSheenUtils {
         dialog.setCanceledOnTouchOutside(false);
 
         ((TextView) dialog.findViewById(R.id.alert_message_textview)).setText(message);
-        ((Button) dialog.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (finishActivity) {
