@@ -48,8 +48,8 @@ public class PlayerActivity extends FragmentActivity {
 	private ImageView mPauseBtn = null;
 
 	private SeekBar mSeekbar;
-	private static TextView mPlaySongBufferedTV;
-	private static TextView mPlaySongDurataionTV;
+	private static TextView mPlaySongPositionTV;
+	private static TextView mPlaySongDurationTV;
 
 	private TextView mSongNameTV = null;
 
@@ -76,9 +76,9 @@ public class PlayerActivity extends FragmentActivity {
 						// ms gives 25.
 						int progress = mMediaPlayer.getCurrentPosition()
 								* 100 / mMediaPlayer.getDuration();
-						mPlaySongBufferedTV.setText(getDuration(mMediaPlayer
+						mPlaySongPositionTV.setText(getDuration(mMediaPlayer
 								.getCurrentPosition()));
-						mPlaySongDurataionTV.setText(getDuration(mMediaPlayer
+						mPlaySongDurationTV.setText(getDuration(mMediaPlayer
 								.getDuration()));
 						mSeekbar.setProgress(progress);
 					}
@@ -97,8 +97,8 @@ public class PlayerActivity extends FragmentActivity {
 	}
 
 	private void initView() {
-		mPlaySongBufferedTV = findViewById(R.id.player_song_current_duration_textview);
-		mPlaySongDurataionTV = findViewById(R.id.player_song_total_duration_textview);
+		mPlaySongPositionTV = findViewById(R.id.player_song_current_duration_textview);
+		mPlaySongDurationTV = findViewById(R.id.player_song_total_duration_textview);
 
 		mPlayBtn = findViewById(R.id.play_imageview);
 		mPauseBtn = findViewById(R.id.pause_imageview);
@@ -142,9 +142,9 @@ public class PlayerActivity extends FragmentActivity {
 										&& (currentDuration > 0 && currentDuration <= totalDuration)) {
 									int progress = currentDuration * 100 / mMediaPlayer
 											.getDuration();
-									mPlaySongBufferedTV
+									mPlaySongPositionTV
 											.setText(getDuration(currentDuration));
-									mPlaySongDurataionTV
+									mPlaySongDurationTV
 											.setText(getDuration(mMediaPlayer
 													.getDuration()));
 									mSeekbar.setProgress(progress);
@@ -172,9 +172,9 @@ public class PlayerActivity extends FragmentActivity {
 										&& (currentDuration > 0 && currentDuration <= totalDuration)) {
 									int progress = currentDuration * 100 / mMediaPlayer
 											.getDuration();
-									mPlaySongBufferedTV
+									mPlaySongPositionTV
 											.setText(getDuration(currentDuration));
-									mPlaySongDurataionTV
+									mPlaySongDurationTV
 											.setText(getDuration(mMediaPlayer
 													.getDuration()));
 
@@ -503,9 +503,9 @@ public class PlayerActivity extends FragmentActivity {
 				int position = (currentDuration * progress) / 100;
 				if (mMediaPlayer != null) {
 					mMediaPlayer.seekTo(position);
-					mPlaySongBufferedTV.setText(getDuration(mMediaPlayer
+					mPlaySongPositionTV.setText(getDuration(mMediaPlayer
 							.getCurrentPosition()));
-					mPlaySongDurataionTV.setText(getDuration(mMediaPlayer
+					mPlaySongDurationTV.setText(getDuration(mMediaPlayer
 							.getDuration()));
 					mSeekbar.setProgress(progress);
 				}
