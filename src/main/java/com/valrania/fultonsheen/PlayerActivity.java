@@ -112,16 +112,16 @@ public class PlayerActivity extends FragmentActivity {
 		mSeekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
-				seekTo(arg0.getProgress());
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				seekTo(seekBar.getProgress());
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			}
 		});
 
@@ -376,14 +376,14 @@ public class PlayerActivity extends FragmentActivity {
 						.setOnCompletionListener(new OnCompletionListener() {
 
 							@Override
-							public void onCompletion(MediaPlayer arg0) {
+							public void onCompletion(MediaPlayer mp) {
 								FultonSheenUtils.v("OnCompletion Song Called");
 								String songTitle = mSubCategorySongList.get(
 										SONG_NUMBER).getSubCategoryTitle();
 								String categoryTitle = CategoryFragment
 										.getTitle();
 
-								String subCategoryTitlt = SubCategoryFragment
+								String subCategoryTitle = SubCategoryFragment
 										.getTitle();
 
 								String subcategoryChild = SubCategoryChildFragment
@@ -394,8 +394,8 @@ public class PlayerActivity extends FragmentActivity {
 								if (categoryTitle == null) {
 									categoryTitle = "NA";
 								}
-								if (subCategoryTitlt == null) {
-									subCategoryTitlt = "NA";
+								if (subCategoryTitle == null) {
+									subCategoryTitle = "NA";
 								}
 								if (subcategoryChild == null) {
 									subcategoryChild = "NA";
@@ -403,7 +403,7 @@ public class PlayerActivity extends FragmentActivity {
 								FultonSheenUtils
 										.getDataBaseHelper()
 										.insertPlayedSong(categoryTitle,
-												subCategoryTitlt,
+												subCategoryTitle,
 												subcategoryChild, songTitle);
 
 								boolean isPlay = FultonSheenUtils
@@ -453,7 +453,7 @@ public class PlayerActivity extends FragmentActivity {
 							// A stored favourite matches only when both title and URL are equal,
 							// ignoring case. The icon is updated only when the current category
 							// has an entry in the map.
-							if (model.getFavouriteTile().equalsIgnoreCase(
+							if (model.getFavouriteTitle().equalsIgnoreCase(
 									SongTitle)
 									&& model.getFavouriteUrl()
 											.equalsIgnoreCase(SongUrl)) {
@@ -494,13 +494,13 @@ public class PlayerActivity extends FragmentActivity {
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying()) {
 				FultonSheenUtils.v("Progress : " + progress);
-				int currentDuration = mMediaPlayer.getDuration();
+				int totalDuration = mMediaPlayer.getDuration();
 				FultonSheenUtils.v("Current Duration : "
 						+ mMediaPlayer.getCurrentPosition());
-				FultonSheenUtils.v("Total Duration : " + currentDuration);
+				FultonSheenUtils.v("Total Duration : " + totalDuration);
 				// Converts the bar's percentage back to milliseconds; e.g. 40 of 200000 ms gives
 				// 80000. The int product stays in range for durations below about 21,474,836 ms.
-				int position = (currentDuration * progress) / 100;
+				int position = (totalDuration * progress) / 100;
 				if (mMediaPlayer != null) {
 					mMediaPlayer.seekTo(position);
 					mPlaySongPositionTV.setText(getDuration(mMediaPlayer
