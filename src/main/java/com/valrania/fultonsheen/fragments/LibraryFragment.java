@@ -28,7 +28,7 @@ public class LibraryFragment extends LibraryListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_library, container, false);
-        CheckBox autoPlay = (CheckBox) view.findViewById(R.id.auto_play_checkbox);
+        CheckBox autoPlay = view.findViewById(R.id.auto_play_checkbox);
         autoPlay.setChecked(FultonSheenUtils.getSelectedItemStatus("AutoPlayNextTrack",
                 requireContext()));
         autoPlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
