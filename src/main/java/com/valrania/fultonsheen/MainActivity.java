@@ -29,7 +29,7 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        activateTLsv12();
+        activateTLSv12();
 
         boolean isInAppPurchaseStatus = FultonSheenUtils.getSelectedItemStatus("InAppPurchaseStatus",this);
         Log.d("BRX", "isInAppPurchaseStatus: "+isInAppPurchaseStatus);
@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity {
      * Updates the security provider and sets up a TLSv1.2 context.
      */
 
-    public void activateTLsv12() {
+    public void activateTLSv12() {
 
         try {
             // Update the security provider through Google Play services
